@@ -57,8 +57,8 @@ class DiskToolComponent : DiskToolProtocol {
         return if (external) {
             StatFs(Environment.getExternalStorageDirectory().absolutePath)
         } else {
-            // Internal space is measured on the system root directory.
-            StatFs(Environment.getRootDirectory().absolutePath)
+            // Internal space is measured on the data partition, where the app keeps its files.
+            StatFs(Environment.getDataDirectory().absolutePath)
         }
     }
 }

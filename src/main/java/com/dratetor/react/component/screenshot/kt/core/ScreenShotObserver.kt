@@ -271,10 +271,9 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
             // one screenshot may notify several times, ignore changes within 3 seconds
             val now = System.currentTimeMillis()
 
-            // preChangeTime moves on every call, even ignored ones. A stream of changes less than
-            // 3 s apart is dropped until a 3 s gap occurs.
+            // preChangeTime moves only on a change taken, so the 3 s count from the last one taken
+            // and a stream of changes cannot hide a new screenshot.
             if (now - preChangeTime < 3000){
-                preChangeTime = now
                 return
             }
             preChangeTime = now
@@ -325,6 +324,15 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
 
     }
 
+    companion object {
+        // The columns handleMediaContentChange reads.
+        private val MEDIA_PROJECTIONS = arrayOf(MediaStore.Files.FileColumns.DATA,
+            MediaStore.Files.FileColumns.DATE_TAKEN, MediaStore.Files.FileColumns.WIDTH,
+            MediaStore.Files.FileColumns.HEIGHT)
 
+        // Words a screenshot's path holds, in lower case; "screencap" also covers "screencapture".
+        private val SCREEN_SHOT_KEYWORDS = arrayOf("screenshot", "screen_shot", "screen-shot",
+            "screen shot", "screencap", "screen_cap", "screen-cap", "screen cap")
+    }
 
 }

@@ -28,7 +28,7 @@ public class FTWebviewHelper {
         webView.setWebViewClient(new WebViewClient());
         try {
             webView.setBackgroundColor(Color.parseColor(themeColor));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
             // No or unknown colour: the web view keeps its own background.
         }
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {

@@ -31,6 +31,8 @@ class ExampleGameHost {
         println("getBatteryLevel -> " + router.call(battery, "getBatteryLevel", "{}"))
         val disk = "sdk.proxy.protocol.DiskToolProtocol"
         router.call(disk, "noSuchFunction", "{}")
+        val general = "com.dratetor.react.component.GeneralComponent"
+        for (op in listOf("setData", "getData")) router.call(general, "doPersistentData", """{"opreation":"$op","keyStr":"level","valueStr":"12"}""")
 
         router.onResume()
         router.onDestroy()

@@ -28,9 +28,9 @@ class RouterTest {
 
     @Before
     fun start() {
-        UnityPlayer.MESSAGES.clear()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         Router.getInstance().start(activity)
+        UnityPlayer.MESSAGES.clear()
     }
 
     private fun unity() = UnityPlayer.MESSAGES.map { JSON.parseObject(it[2]) }

@@ -92,15 +92,13 @@ class RnTapTapComponent : ChannelServiceComponent(), ReactBundleProtocol {
                     }
 
                     1000 -> {
-                        // Codes 1000 and 1001 unregister this callback before logging out, so
-                        // later results reach it only after another init registers a new one.
-                        TapTapCompliance.unregisterComplianceCallback(this)
+                        // Codes 1000 and 1001 log out; this callback stays registered, so the
+                        // next login's 500 still reaches it.
                         logout()
 
                     }
 
                     1001 -> {
-                        TapTapCompliance.unregisterComplianceCallback(this)
                         logout()
                     }
 
@@ -202,10 +200,10 @@ class RnTapTapComponent : ChannelServiceComponent(), ReactBundleProtocol {
         )
         TipsDialogUtil.getInstance().setChoiceButton(object :
             TipsDialogUtil.ChoiceButton {
-            override fun postiveChoice() {}
-            // The game quits on the negative button. Compliance exits first, then the game. The
-            // positive button only closes the dialog.
-            override fun negativeChoice() {
+            override fun negativeChoice() {}
+            // The game quits on the positive (confirm) button. Compliance exits first, then the game. The
+            // negative (cancel) button only closes the dialog.
+            override fun postiveChoice() {
                 TapTapCompliance.exit()
                 ToolHelper.projectTool()!!.exitGame()
             }

@@ -67,7 +67,8 @@ class GeneralComponentTest {
     }
 
     private fun call(function: String, json: String = "{}") = Router.getInstance().call(general, function, json)
-    private fun unity() = UnityPlayer.MESSAGES.map { JSON.parseObject(it[2]) }
+    // Answers to this test's calls; the channel's init answer at each start is left out.
+    private fun unity() = UnityPlayer.MESSAGES.map { JSON.parseObject(it[2]) }.filter { it.getString("function") != "initFinish" }
     private fun rn() = DeviceEventManagerModule.EVENTS.map { it[0] to it[1] }
 
     /** The module as the RN bundle sees it, by its name. */
@@ -192,7 +193,7 @@ class GeneralComponentTest {
         ServerSocket(0, 10, InetAddress.getByName("127.0.0.1")).use { server ->
             call("doTcpPingExt", """{"domain":"127.0.0.1","port":"${server.localPort}","count":"3","timeout":"1000","interval":"10"}""")
             val until = System.currentTimeMillis() + 10_000
-            while (UnityPlayer.MESSAGES.isEmpty() && System.currentTimeMillis() < until) Thread.sleep(20)
+            while (unity().isEmpty() && System.currentTimeMillis() < until) Thread.sleep(20)
         }
         val result = unity().single().getJSONObject("data").getJSONObject("result")
         assertFalse(result.containsKey("rtts"))

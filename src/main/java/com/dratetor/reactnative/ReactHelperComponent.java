@@ -20,13 +20,7 @@ public class ReactHelperComponent extends ServiceComponent implements ReactHelpe
 
     @Override
     public List<ReactBundleProtocol> getReactBundleComponents() {
-        List<ReactBundleProtocol> list = new ArrayList<>();
-        for (Object component : ComponentPool.getInstance().getComponents()) {
-            if (component instanceof ReactBundleProtocol) {
-                list.add((ReactBundleProtocol) component);
-            }
-        }
-        return list;
+        return ComponentPool.getInstance().getComponents(ReactBundleProtocol.class);
     }
 
     @Override

@@ -17,8 +17,6 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import bjm.fastjson.JSON;
@@ -49,12 +47,10 @@ public class Router {
                 throw new IllegalStateException("cannot create component " + entry.getKey(), e);
             }
         }
-        for (Object component : pool.getComponents()) {
-            if (component instanceof ServiceComponent) {
-                Params params = new Params(list.getJSONObject(component.getClass().getName()));
-                ((ServiceComponent) component).init(params);
-                ((ServiceComponent) component).onCreate(activity, params);
-            }
+        for (ServiceComponent component : pool.getComponents(ServiceComponent.class)) {
+            Params params = new Params(list.getJSONObject(component.getClass().getName()));
+            component.init(params);
+            component.onCreate(activity, params);
         }
     }
 
@@ -103,38 +99,29 @@ public class Router {
     }
 
     public void onResume() {
-        for (ServiceComponent component : serviceComponents()) {
+        for (ServiceComponent component : ComponentPool.getInstance().getComponents(ServiceComponent.class)) {
             component.onResume();
         }
     }
 
     public void onNewIntent(Intent intent) {
-        for (ServiceComponent component : serviceComponents()) {
+        for (ServiceComponent component : ComponentPool.getInstance().getComponents(ServiceComponent.class)) {
             component.onNewIntent(intent);
         }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (ServiceComponent component : serviceComponents()) {
+        for (ServiceComponent component : ComponentPool.getInstance().getComponents(ServiceComponent.class)) {
             component.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     public void onDestroy() {
-        for (ServiceComponent component : serviceComponents()) {
+        for (ServiceComponent component : ComponentPool.getInstance().getComponents(ServiceComponent.class)) {
             component.onDestroy();
         }
     }
 
-    private List<ServiceComponent> serviceComponents() {
-        List<ServiceComponent> list = new ArrayList<>();
-        for (Object component : ComponentPool.getInstance().getComponents()) {
-            if (component instanceof ServiceComponent) {
-                list.add((ServiceComponent) component);
-            }
-        }
-        return list;
-    }
 
     private String readComponentList() {
         try (InputStream in = Router.class.getResourceAsStream(COMPONENT_LIST)) {

@@ -52,10 +52,8 @@ public class EventManage {
         ToolHelper.projectTool().setAccountInfo(new AccountInfo());
         GameProxyTool tool = ToolHelper.gameProxyTool();
         tool.callUnity(tool.createEventWithSuccess("logout", "").toString());
-        for (Object component : ComponentPool.getInstance().getComponents()) {
-            if (component instanceof ServiceComponent) {
-                ((ServiceComponent) component).sdkLogoutFinish();
-            }
+        for (ServiceComponent component : ComponentPool.getInstance().getComponents(ServiceComponent.class)) {
+            component.sdkLogoutFinish();
         }
     }
 

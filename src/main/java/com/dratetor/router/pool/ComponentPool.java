@@ -33,8 +33,15 @@ public class ComponentPool {
         return byName.get(name);
     }
 
-    public synchronized List<Object> getComponents() {
-        return new ArrayList<>(components);
+    /** The registered components of that type, in the order they were registered. */
+    public synchronized <T> List<T> getComponents(Class<T> type) {
+        List<T> list = new ArrayList<>();
+        for (Object component : components) {
+            if (type.isInstance(component)) {
+                list.add(type.cast(component));
+            }
+        }
+        return list;
     }
 
     public synchronized void clear() {

@@ -429,7 +429,8 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
             val appInfo = activity?.applicationInfo
             val stringId = appInfo?.labelRes
             //通过string查找的游戏名称可能为null
-            var appTitle = stringId?.let { activity?.resources?.getString(it) }
+            // A label given as plain text has no resource (labelRes 0), so it falls back too.
+            var appTitle = stringId?.takeIf { it != 0 }?.let { activity?.resources?.getString(it) }
             //查找游戏名称失败，取项目游戏名称
             if (appTitle == null) {
                 // Falls back to the project's title when the label lookup yields null.
@@ -511,7 +512,13 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
                     }
                     Debugger.info(" GeneralComponent handleWebToGameOpenURL getClipboardContent :" + webToGameJumpData)
                 } else {
-                    webToGameJumpData = parseQueryToJson(String(Base64.decode(ftJumpApp, Base64.DEFAULT), Charsets.UTF_8))
+                    try {
+                        webToGameJumpData = parseQueryToJson(String(Base64.decode(ftJumpApp, Base64.DEFAULT), Charsets.UTF_8))
+                    } catch (e: IllegalArgumentException) {
+                        // A value that does not decode comes from outside the game: it is dropped
+                        // rather than crashing the activity.
+                        e.printStackTrace()
+                    }
                     Debugger.info(" GeneralComponent handleWebToGameOpenURL jumpData :" + webToGameJumpData)
                 }
             }

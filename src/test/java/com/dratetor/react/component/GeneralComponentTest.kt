@@ -166,8 +166,11 @@ class GeneralComponentTest {
         activity.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("", "from=clip"))
         Router.getInstance().onNewIntent(Intent(Intent.ACTION_VIEW, Uri.parse("game://web_to_game?ftJumpApp=")))
         call("doGetFtJumpAppParams")
+        // A jump value that is not Base64 is dropped, and the start goes on.
+        startOn(Robolectric.buildActivity(Activity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("game://web_to_game?ftJumpApp=x"))).setup().get())
+        call("doGetFtJumpAppParams")
         val data = unity().map { it.get("data") }
-        assertEquals(listOf("", mapOf("room" to "12", "name" to "a b"), mapOf("from" to "clip")), data)
+        assertEquals(listOf("", mapOf("room" to "12", "name" to "a b"), mapOf("from" to "clip"), ""), data)
     }
 
     @Test

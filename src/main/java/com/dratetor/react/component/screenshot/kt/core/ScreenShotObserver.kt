@@ -7,12 +7,14 @@ import android.database.Cursor
 import android.graphics.Point
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
 import android.provider.MediaStore
 import android.view.WindowManager
 import com.dratetor.router.internal.Debugger
 import java.io.File
+import java.util.Collections
 
 /**
  * Watches the external images collection and reports the newest image as a screenshot when it is
@@ -28,10 +30,13 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
 
     private val contentResolver: ContentResolver = this.context.contentResolver
 
-    // the list to judge MediaContentObserver change has callback
-    private val sHasCallbackPaths: MutableList<String> = ArrayList()
+    // the list to judge MediaContentObserver change has callback; tasks check it on the
+    // scheduler's thread while unregister() clears it on the caller's.
+    private val sHasCallbackPaths: MutableList<String> = Collections.synchronizedList(ArrayList())
 
     private var mExternalObserver: MediaContentObserver? = null
+
+    private var handlerThread: HandlerThread? = null
 
     private var startListenerTimestamp = 0L
 
@@ -50,6 +55,7 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
         // Change callbacks run on this thread, not on the main thread.
         val handlerThread = HandlerThread("screenShot")
         handlerThread.start()
+        this.handlerThread = handlerThread
 
         val handler = Handler(handlerThread.looper)
 
@@ -73,6 +79,9 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
             contentResolver!!.unregisterContentObserver(mExternalObserver!!)
             mExternalObserver = null
         }
+        // Each register() starts its own thread, so it ends here.
+        handlerThread?.quitSafely()
+        handlerThread = null
         // Clearing the list lets a path be reported again after a later register().
         sHasCallbackPaths.clear()
     }
@@ -133,9 +142,20 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
 
         // Only the newest row is read. The ten-minute allowance admits rows dated slightly ahead
         // of the clock.
-        val cursor: Cursor? = contentResolver.query(contentUri, MEDIA_PROJECTIONS, // columns to return
-            "datetaken<=?",  // Select row data before Current_Time+10 minutes
-            arrayOf((System.currentTimeMillis() + 600000).toString()), "datetaken desc limit 1")
+        val selectionArgs = arrayOf((System.currentTimeMillis() + 600000).toString())
+        // From R on, the media provider rejects a limit in the sort order, so it goes as an argument.
+        val cursor: Cursor? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            contentResolver.query(contentUri, MEDIA_PROJECTIONS, Bundle().apply {
+                putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "datetaken<=?")
+                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs)
+                putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, "datetaken desc")
+                putInt(ContentResolver.QUERY_ARG_LIMIT, 1)
+            }, null)
+        } else {
+            contentResolver.query(contentUri, MEDIA_PROJECTIONS, // columns to return
+                "datetaken<=?",  // Select row data before Current_Time+10 minutes
+                selectionArgs, "datetaken desc limit 1")
+        }
 
         if (cursor == null) {
             return Result(false, "cursor is null", false)
@@ -183,7 +203,7 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
      */
     private fun checkCallback(imagePath: String): Boolean {
         // Only the last 20 reported paths are kept, oldest evicted first. The path is recorded on
-        // its first check.
+        // its first check, and dropped again by handleMediaRowData while its file is missing.
         if (sHasCallbackPaths.contains(imagePath)) {
             Debugger.info("checkCallback has callback", TAG)
             return true
@@ -211,6 +231,8 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
             }
 
             if (!File(imagePath).exists()) {
+                // Not reported yet: a retry that finds the file written must still report it.
+                sHasCallbackPaths.remove(imagePath)
                 return Result(false, "the lastest image don't exist", true)
             }
 

@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit.MILLISECONDS
 import java.util.concurrent.TimeUnit.SECONDS
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,11 +32,17 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ScreenShotObserverTest {
-    /** The images collection: answers every query with the test's row, counting the queries. */
+    /**
+     * The images collection: answers every query with the test's row, counting the queries. Like
+     * the media provider from Android 11 on, it rejects a limit in the sort order.
+     */
     class Images : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-            MatrixCursor(projection).apply { queries.incrementAndGet(); row?.let { r -> addRow(projection!!.map { r[it] }) } }
+            MatrixCursor(projection).apply {
+                require(sort?.contains("limit", ignoreCase = true) != true) { "Invalid token limit" }
+                queries.incrementAndGet(); row?.let { r -> addRow(projection!!.map { r[it] }) }
+            }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
@@ -108,6 +115,21 @@ class ScreenShotObserverTest {
     }
 
     @Test
+    fun screenshotWhoseFileIsWrittenAfterItsRowIsReportedOnRetry() {
+        val observer = observer()
+        val looper = register(observer)
+        val file = File(folder.newFolder("Pictures", "Screenshots"), "Screenshot_2.png")
+        image(file.path, System.currentTimeMillis(), screen.x, screen.y)
+        change(looper)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (queries.get() < 1 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        Thread.sleep(300) // the first try has found no file
+        file.createNewFile()
+        assertEquals("shot ${file.path}", events.poll(10, SECONDS))
+        observer.unregister()
+    }
+
+    @Test
     fun rejectedImageIsReportedAfterFiveTries() {
         val early = observer()
         val earlyLooper = register(early)
@@ -139,5 +161,7 @@ class ScreenShotObserverTest {
         assertEquals(1, queries.get())
         observer.unregister()
         assertTrue(shadowOf(context.contentResolver).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty())
+        looper.thread.join(5000)
+        assertFalse(looper.thread.isAlive)
     }
 }

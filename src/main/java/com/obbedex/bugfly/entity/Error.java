@@ -222,6 +222,7 @@ public class Error extends SerializableObject implements Parcelable {
         Error error = new Error();
         error.time = System.currentTimeMillis();
         error.crashType = isAppCrash ? 0 : 2;
+        error.extraBytes = extraJavaCrashAdditionalBytes;
         // The ANR note is added only to app crashes here, while native crashes get it whenever a
         // dump is running.
         boolean stackLost = context.getAnrProxy().isAnrDumping() && isAppCrash;
@@ -259,7 +260,9 @@ public class Error extends SerializableObject implements Parcelable {
         // Runs after loadBasicInfo, so the crash data's LaunchTime replaces the value from
         // StaticInfo, and a missing key gives 0 rather than that value.
         error.launchTime = Long.parseLong(Toolkit.getOrDefault(crashData, "LaunchTime", "0"));
-        error.stackHash = Toolkit.toSHA1(error.stack.getBytes());
+        // A native crash's stack text is its KeyStack, kept in message, so distinct crashes hash
+        // apart.
+        error.stackHash = Toolkit.toSHA1(error.message.getBytes());
 
         // Map.get gives null for an absent key, so process, thread and cmd can be null here.
         error.process = crashData.get("cmdline");

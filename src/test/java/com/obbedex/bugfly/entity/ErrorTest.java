@@ -57,8 +57,9 @@ public class ErrorTest {
         Thread worker = new Thread("worker");
         Throwable crash = new RuntimeException("outer", new IllegalStateException("root"));
 
-        Error error = Error.fromJavaCrash(worker, crash, true, "", null);
+        Error error = Error.fromJavaCrash(worker, crash, true, "", new byte[]{7});
         assertEquals(0, error.crashType);
+        assertArrayEquals(new byte[]{7}, error.extraBytes);
         assertEquals("java.lang.IllegalStateException", error.exception);
         assertEquals("outer", error.message);
         assertTrue(error.stack.startsWith("java.lang.RuntimeException:outer\nat "));
@@ -103,6 +104,7 @@ public class ErrorTest {
         assertEquals(1600L, error.launchTime);
         assertEquals("com.game", error.cmd);
         assertEquals("GLThread(12)", error.thread);
+        assertNotEquals(EMPTY_SHA1, error.stackHash);
 
         data.remove("SiCode");
         assertEquals("SIGSEGV", Error.fromNativeCrash(data).exception);
@@ -112,7 +114,7 @@ public class ErrorTest {
         assertEquals("0x0", empty.stackTop);
         assertEquals(0L, empty.time);
         assertEquals(0L, empty.launchTime);
-        // The native stack is not filled here, so the hash is that of "".
+        // With no KeyStack the hash is that of "".
         assertEquals(EMPTY_SHA1, empty.stackHash);
     }
 

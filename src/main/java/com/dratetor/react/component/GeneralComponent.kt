@@ -35,7 +35,6 @@ import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 
 import kotlin.reflect.KClass
-import kotlin.text.Charsets
 
 class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
 
@@ -62,11 +61,11 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
 
     fun requestPermission(permissions: Array<String>) {
         activity?.let {
-            requestPermission2(it, permissions)
+            requestPermission(it, permissions)
         }
     }
 
-    fun requestPermission2(activity: Activity, permissions: Array<String>) {
+    fun requestPermission(activity: Activity, permissions: Array<String>) {
         val permissionList = permissions.toMutableList()
         //android13及以上调整申请的权限
         if (activity.inAndroid33OrHigher()) {
@@ -134,10 +133,10 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
 
     fun goAppDetailPage() {
         // The pool context must be an Activity, because the cast throws otherwise.
-        goAppDetailPage2(ProxyPool.getInstance().context as Activity)
+        goAppDetailPage(ProxyPool.getInstance().context as Activity)
     }
 
-    fun goAppDetailPage2(activity: Activity) {
+    fun goAppDetailPage(activity: Activity) {
         val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         val uri = Uri.fromParts("package", activity.packageName, null)
         intent.data = uri
@@ -221,7 +220,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
         try {
             val url = params.getString("launchUrl");
             Debugger.debug("doLaunchApp" + "," + "url" + url);
-            val intent =  Intent("android.intent.action.VIEW", Uri.parse(url))
+            val intent =  Intent(Intent.ACTION_VIEW, Uri.parse(url))
             // Failures, such as no app handling the URL, are swallowed and no reply is sent to the
             // game.
             activity?.startActivity(intent);
@@ -234,7 +233,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
         try {
             val appLinks = params.getString("appLinks");
             Debugger.debug("doCheckLinkCanOpenApp" + "," + "appLinks" + appLinks);
-            val intent =  Intent("android.intent.action.VIEW", Uri.parse(appLinks))
+            val intent =  Intent(Intent.ACTION_VIEW, Uri.parse(appLinks))
             val packageManager: PackageManager? = activity?.packageManager
             val componentName = packageManager?.let { intent.resolveActivity(it) }
             val canOpen = componentName != null
@@ -302,9 +301,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
                 it,
                 ""
             ).toString()
-            gameCallData?.let { gameCallData ->
-                gameProxyTool.callUnity(gameCallData)
-            }
+            gameProxyTool.callUnity(gameCallData)
         }
     }
 
@@ -316,7 +313,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
      */
     fun doScreenCapture(params: Params) {
         //android10及以上方案
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             // Android 10 (API 29) and above saves without requesting the write storage permission.
             saveCaptureToPicture(params)
             return
@@ -343,7 +340,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
             }
         )
         newActivity = activity
-        // This uses the same REQUEST_CODE as requestPermission2, so the result reaches
+        // This uses the same REQUEST_CODE as requestPermission, so the result reaches
         // onRequestPermissionsResult through newActivity.
         easyPermission?.requestPermissions(
             activity,
@@ -379,7 +376,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
                     // This builds a histogram of 20 buckets, 20 ms wide. For example, rtt 1..20
                     // goes to 0, rtt 45 goes to (44)/20 = 2, and rtt 381..400 goes to 19. Anything
                     // above 400 also lands in 19.
-                    var pingTimes = IntArray(20)
+                    val pingTimes = IntArray(20)
                     result.rtts?.forEach { rtt ->
                         var index = if (rtt > 400) {
                             19
@@ -391,10 +388,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
                         index = if (index < 0) 0 else index
                         pingTimes[index]++
                     }
-                    result.pingTimes = IntArray(20)
-                    for (i in 0..19) {
-                        result.pingTimes!![i] = pingTimes[i]
-                    }
+                    result.pingTimes = pingTimes
                     val gameProxyTool = gameProxyTool() ?: return@start
                     val resultJson =
                         JSON.parseObject(JSON.toJSONString(result))
@@ -467,7 +461,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
             gameProxyTool.callUnity(gameCallData)
         }
         //同时把截屏结果通知给引擎
-        gameProxyTool?.onProxyToEngine(
+        gameProxyTool.onProxyToEngine(
             "org.bojoy.foundation.BJMFoundationHelpler",
             "doScreenCapture",
             arrayOf<KClass<*>>(Boolean::class),
@@ -478,8 +472,8 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
     @Throws(UnsupportedEncodingException::class)
     override fun onNewIntent(intent: Intent) {
         Debugger.info(" GeneralComponent onNewIntent")
-        if (isWebToGame(intent?.data)) {
-            handleWebToGameOpenURL(intent?.data)
+        if (isWebToGame(intent.data)) {
+            handleWebToGameOpenURL(intent.data)
         }
     }
 
@@ -507,8 +501,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
                     val clipboardContent = appTool()!!.getClipboardContent();
                     if (!clipboardContent.isNullOrEmpty()) {
                         // 解析粘贴板上的内容
-                        val appTool = appTool()!!
-                        webToGameJumpData = parseQueryToJson(appTool.clipboardContent)
+                        webToGameJumpData = parseQueryToJson(clipboardContent)
                     }
                     Debugger.info(" GeneralComponent handleWebToGameOpenURL getClipboardContent :" + webToGameJumpData)
                 } else {
@@ -548,15 +541,9 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
             return false
         }
 
-        var containsWebToGame = false
-        var uri2 = uri.toString()
         // This is a plain substring test on the whole URI, so the marker matches in the scheme,
         // the path or the query.
-        if (uri2.contains("web_to_game")) {
-            containsWebToGame = true
-        }
-        return containsWebToGame
-
+        return uri.toString().contains("web_to_game")
     }
 
     fun doUploadFile(params: Params) {

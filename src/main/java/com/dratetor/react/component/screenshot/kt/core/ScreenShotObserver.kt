@@ -32,7 +32,7 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
 
     // the list to judge MediaContentObserver change has callback; tasks check it on the
     // scheduler's thread while unregister() clears it on the caller's.
-    private val sHasCallbackPaths: MutableList<String> = Collections.synchronizedList(ArrayList())
+    private val hasCallbackPaths: MutableList<String> = Collections.synchronizedList(ArrayList())
 
     private var mExternalObserver: MediaContentObserver? = null
 
@@ -65,8 +65,8 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
         // From Q onward, changes are also matched against URIs below the collection URI, not only
         // the collection URI itself.
         val notifyForDescendants =  Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-        contentResolver!!.registerContentObserver(
-            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, notifyForDescendants, mExternalObserver as MediaContentObserver)
+        contentResolver.registerContentObserver(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, notifyForDescendants, mExternalObserver!!)
 
         // Images dated before this moment are rejected in checkScreenShot.
         startListenerTimestamp = System.currentTimeMillis()
@@ -76,14 +76,14 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
 
     fun unregister() {
         if (mExternalObserver != null) {
-            contentResolver!!.unregisterContentObserver(mExternalObserver!!)
+            contentResolver.unregisterContentObserver(mExternalObserver!!)
             mExternalObserver = null
         }
         // Each register() starts its own thread, so it ends here.
         handlerThread?.quitSafely()
         handlerThread = null
         // Clearing the list lets a path be reported again after a later register().
-        sHasCallbackPaths.clear()
+        hasCallbackPaths.clear()
     }
 
     /**
@@ -92,8 +92,8 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
      * orientation of the real size.
      */
     private fun getScreenRawSize() {
-        val mWindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val display = mWindowManager.defaultDisplay
+        val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val display = windowManager.defaultDisplay
         val point = Point()
         display.getRealSize(point)
         screenWidth = point.x
@@ -204,15 +204,15 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
     private fun checkCallback(imagePath: String): Boolean {
         // Only the last 20 reported paths are kept, oldest evicted first. The path is recorded on
         // its first check, and dropped again by handleMediaRowData while its file is missing.
-        if (sHasCallbackPaths.contains(imagePath)) {
+        if (hasCallbackPaths.contains(imagePath)) {
             Debugger.info("checkCallback has callback", TAG)
             return true
         }
         // prevent too long
-        if (sHasCallbackPaths.size >= 20) {
-            sHasCallbackPaths.removeAt(0)
+        if (hasCallbackPaths.size >= 20) {
+            hasCallbackPaths.removeAt(0)
         }
-        sHasCallbackPaths.add(imagePath)
+        hasCallbackPaths.add(imagePath)
         return false
     }
 
@@ -232,7 +232,7 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
 
             if (!File(imagePath).exists()) {
                 // Not reported yet: a retry that finds the file written must still report it.
-                sHasCallbackPaths.remove(imagePath)
+                hasCallbackPaths.remove(imagePath)
                 return Result(false, "the lastest image don't exist", true)
             }
 
@@ -253,11 +253,11 @@ class ScreenShotObserver(context: Context, val listener : OnScreenShotListener) 
         val duration = System.currentTimeMillis() - datetaken
 
         // images taken before listening started are not new screenshots
-        val isBiggerThanListener = datetaken < startListenerTimestamp
+        val isBeforeListener = datetaken < startListenerTimestamp
 
         // datetaken and the clock are both in milliseconds, so 15000 is 15 seconds.
-        if (isBiggerThanListener || duration > 15000) {
-            Debugger.info("time is not match, dateTaken < startListenerTimestamp = $isBiggerThanListener, System.currentTimeMillis() - dateTaken = $duration", TAG)
+        if (isBeforeListener || duration > 15000) {
+            Debugger.info("time is not match, dateTaken < startListenerTimestamp = $isBeforeListener, System.currentTimeMillis() - dateTaken = $duration", TAG)
             return Result(false, "the lastest image's time is not match", true)
         }
 

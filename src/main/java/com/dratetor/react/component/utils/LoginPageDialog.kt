@@ -27,8 +27,8 @@ class LoginPageDialog(context: Context, themeResId: Int) : Dialog(context, theme
     }
 
     private fun addLoginButtonClick() {
-        val taptapLogin =
-            findViewById<View>(R.id.login_taptap) as ImageView
+        val taptapLogin: ImageView =
+            findViewById(R.id.login_taptap)
         taptapLogin.setOnClickListener {
             // The dialog closes before the callback runs. With no callback set, a tap only closes
             // it.
@@ -67,7 +67,7 @@ class LoginPageDialog(context: Context, themeResId: Int) : Dialog(context, theme
         attrs.height = ViewGroup.LayoutParams.MATCH_PARENT
 
         // Content may extend into a display cutout on the short edges.
-        if (Build.VERSION.SDK_INT >= 28) {                         // equivalently, Build.VERSION_CODES.P
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             attrs.layoutInDisplayCutoutMode =
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
 

@@ -80,7 +80,7 @@ class DecodeImage {
                 y++
             }
             bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
-            bmp!!.setPixels(pixels, 0, width, 0, 0, width, height)
+            bmp.setPixels(pixels, 0, width, 0, 0, width, height)
         } catch (e: Exception) {
             return null
         }
@@ -95,20 +95,18 @@ class DecodeImage {
     private fun reSize(maxSize: Int, bitmap: Bitmap): Bitmap {
         val width = bitmap.width
         val height = bitmap.height
-        val bmpWidth = bitmap.width
-        val bmpHeight = bitmap.height
-        val op = Matrix()
+        val matrix = Matrix()
         if (width <= maxSize && height <= maxSize) {
             return bitmap
         } else {
-            val temp = (if (width > height) {
+            val scale = (if (width > height) {
                 maxSize.toFloat().div(width.toFloat())
             } else {
                 maxSize.toFloat().div( height.toFloat())
             })
-            op.postScale(temp, temp)
+            matrix.postScale(scale, scale)
         }
-        return Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight, op, true)
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
     }
 
     /**
@@ -117,14 +115,14 @@ class DecodeImage {
     private fun decodeImage(bm: Bitmap): com.google.zxing.Result? {
         var result: com.google.zxing.Result? = null
         try {
-            val hst = Hashtable<DecodeHintType, Any>()
-            hst[DecodeHintType.CHARACTER_SET] = "utf-8"
+            val hints = Hashtable<DecodeHintType, Any>()
+            hints[DecodeHintType.CHARACTER_SET] = "utf-8"
             val pixels = IntArray(bm.width * bm.height)
             bm.getPixels(pixels, 0, bm.width, 0, 0, bm.width, bm.height)
             val reader = QRCodeReader()
             val source = RGBLuminanceSource(bm.width, bm.height, pixels)
             val binaryBitmap = BinaryBitmap(HybridBinarizer(source))
-            result = reader.decode(binaryBitmap, hst)
+            result = reader.decode(binaryBitmap, hints)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -20,7 +20,7 @@ class DiskToolComponent : DiskToolProtocol {
             // For example, 1,000,000 blocks × 4096 bytes / 1,048,576 = 3906 MB, because the
             // fraction is dropped.
             availableBlocks.multiply(blockSize).divide(MEGA_BYTE).toInt()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             // On any failure this reports 100000 MB instead of throwing.
             100000
@@ -34,8 +34,8 @@ class DiskToolComponent : DiskToolProtocol {
             val blockSize = BigInteger.valueOf(stats.blockSizeLong)
             // Used space is total minus free blocks. Free blocks include reserved ones that
             // availableSpace excludes, so busy plus available can be less than total.
-            totalBlocks.multiply(blockSize).subtract(BigInteger.valueOf(stats.freeBlocksLong).multiply(BigInteger.valueOf(stats.blockSizeLong))).divide(MEGA_BYTE).toInt()
-        } catch (e: java.lang.Exception) {
+            totalBlocks.multiply(blockSize).subtract(BigInteger.valueOf(stats.freeBlocksLong).multiply(blockSize)).divide(MEGA_BYTE).toInt()
+        } catch (e: Exception) {
             e.printStackTrace()
             100000
         }
@@ -47,7 +47,7 @@ class DiskToolComponent : DiskToolProtocol {
             val totalBlocks = BigInteger.valueOf(stats.blockCountLong)
             val blockSize = BigInteger.valueOf(stats.blockSizeLong)
             totalBlocks.multiply(blockSize).divide(MEGA_BYTE).toInt()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             100000
         }

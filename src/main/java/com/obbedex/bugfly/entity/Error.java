@@ -311,24 +311,24 @@ public class Error extends SerializableObject implements Parcelable {
      */
     private void loadJavaStack(Throwable e, Thread t, String stackLostMessage) {
         // walk down to the root cause
-        Throwable temp = e;
-        while (temp != null && temp.getCause() != null) {
-            temp = temp.getCause();
+        Throwable rootCause = e;
+        while (rootCause != null && rootCause.getCause() != null) {
+            rootCause = rootCause.getCause();
         }
 
         int frameCount = e.getStackTrace().length;
-        boolean hasCause = temp != e;
+        boolean hasCause = rootCause != e;
         Logger.inner("stack frame :%d, has cause %b", frameCount, hasCause);
 
-        exception = temp.getClass().getName();
+        exception = rootCause.getClass().getName();
         message = Toolkit.getMessage(e) + stackLostMessage;
-        stackTop = Toolkit.getTopStackString(temp);
+        stackTop = Toolkit.getTopStackString(rootCause);
         // With a cause, the text is the outer trace, a "Caused by" line, then the root cause's
         // trace. Without one, it is just the outer trace.
-        stack = temp != e
+        stack = hasCause
                 ? e.getClass().getName() + ":" + message + "\n" + Toolkit.getStackTrace(e) + "\n"
                 + "......\nCaused by:\n"
-                + exception + ":" + Toolkit.getMessage(temp) + "\n" + Toolkit.getStackTrace(temp)
+                + exception + ":" + Toolkit.getMessage(rootCause) + "\n" + Toolkit.getStackTrace(rootCause)
                 : Toolkit.getStackTrace(e);
         // message, including any ANR note, is part of stack, so the note also changes stackHash.
         stackHash = Toolkit.toSHA1(stack.getBytes());
